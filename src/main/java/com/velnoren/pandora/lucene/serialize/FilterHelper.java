@@ -314,14 +314,14 @@ public class FilterHelper {
     */
    private static String singleToDoublePipe(String text) {
       // the following replace finds one or more whitespace characters followed by a pipe that is not itself followed
-      // by another pipe, and replaces them with a single space and a double pipe. Examples:
+      // by another pipe, and replaces them with a single space, a double pipe and a space. Examples:
       //
-      // a | b -> a || b
-      // a      |       b -> a ||       b
-      // a      |b -> a ||b
+      // a | b -> a ||  b
+      // a      |       b -> a ||        b
+      // a      |b -> a || b  (the parser reads "||b" as one word, so a space follows the pipes)
       // a||b -> a||b  // no change
 
-      text = text.replaceAll("\\s+\\|(?![\\|])", " ||");
+      text = text.replaceAll("\\s+\\|(?![\\|])", " || ");
       // A pipe with no whitespace before it, as in "a|b", is left unchanged.
       return text;
    }
