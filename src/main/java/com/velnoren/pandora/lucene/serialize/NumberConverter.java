@@ -17,9 +17,6 @@ abstract class NumberConverter<T extends Number> extends AbstractTypeConverter<T
    private final T _lowest;
    private final T _highest;
 
-   /**
-    * Empties sort as the lowest or the highest value, so they tie with a value already there.
-    */
    protected NumberConverter(String type, Class<T> classType, SortField.Type sortType, T lowest, T highest) {
       super(type, classType);
       _sortType = sortType;
