@@ -35,10 +35,7 @@ class BigIntegerConverter extends AbstractTypeConverter<BigInteger> {
    
    @Override
    protected void writeImpl(BigInteger value, String property, Document to) throws PandoraException {
-      // Zero-padding to 256 digits lets a string sort put non-negative values in numeric order.
-      // For example, 42 becomes 254 zeros followed by "42". Values longer than 256 characters are
-      // not padded or cut.
-      String paddedValue = String.format("%0256d", value);    
+      String paddedValue = padValue(value);    
       String fieldName = getIndexField(property);
       
       // Indexing field set so search results are normalized to lower case, but values are stored with case intact
@@ -63,6 +60,15 @@ class BigIntegerConverter extends AbstractTypeConverter<BigInteger> {
       // Parses the stored unpadded decimal text. Text that is not a valid integer makes this throw
       // NumberFormatException.
       return new BigInteger(field.stringValue());
+   }
+
+   /**
+    * Zero-padding to 256 digits lets a string sort put values in numeric order. For example, 42
+    * becomes 254 zeros followed by "42". A negative value is "-" and the padded 10^256 + value, so
+    * it sorts below zero and -2 below -1. Values longer than 256 digits are not padded or cut.
+    */
+   static String padValue(BigInteger value) {
+      return value.signum() < 0 ? "-" + String.format("%0256d", BigInteger.TEN.pow(256).add(value)) : String.format("%0256d", value);
    }
 
    private String getAnalyzedField(String field) {

@@ -19,6 +19,7 @@ import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanClause.Occur;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.BooleanQuery.Builder;
+import org.apache.lucene.search.DocValuesRewriteMethod;
 import org.apache.lucene.search.FieldValueQuery;
 import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.MatchNoDocsQuery;
@@ -122,7 +123,11 @@ public class FilterHelper {
       } else if (clazz == Float.class) {
          return NumericRangeQuery.newFloatRange(property, (Float)from, (Float)to, include, include);
       } else if (clazz == BigInteger.class) {
-         return TermRangeQuery.newStringRange(property, from == null ? null : from + "", to == null ? null : to + "", include, include);
+         // The indexed keys are unpadded text, where 10 sorts before 9, so the range runs over the
+         // zero-padded sort values in the doc values instead.
+         TermRangeQuery query = TermRangeQuery.newStringRange(property, from == null ? null : BigIntegerConverter.padValue((BigInteger)from), to == null ? null : BigIntegerConverter.padValue((BigInteger)to), include, include);
+         query.setRewriteMethod(new DocValuesRewriteMethod());
+         return query;
       }
       
       // Unlisted types give null, which createSimpleQuery turns into

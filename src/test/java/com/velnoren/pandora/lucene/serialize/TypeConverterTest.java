@@ -73,6 +73,7 @@ public class TypeConverterTest {
       assertEquals(asList("marie curie"), names(new PandoraFilter.Contains<>("name", "Marie CURIE")));
       assertEquals(asList("Albert Einstein", "Isaac Newton"), names(new PandoraFilter.Contains<>("name", new String[] { "isaac newton", "ALBERT einstein", "nobody" })));
       assertEquals(asList("marie curie"), names(new PandoraFilter.Contains<>("count", new BigInteger("35"))));
+      assertEquals(asList("Albert Einstein", "marie curie", null), names(new PandoraFilter.GreaterThan<>("count", new BigInteger("9"), false)));
       assertEquals(asList("Albert Einstein", "Isaac Newton"), names(new PandoraFilter.Between<>("name", "a", "Isaac Newton", true)));
       assertEquals(asList("Albert Einstein"), names(new PandoraFilter.Between<>("name", "a", "Isaac Newton", false)));
       assertEquals(asList("marie curie"), names(new PandoraFilter.GreaterThan<>("name", "Isaac Newton", false)));
