@@ -240,7 +240,7 @@ public class FilterHelper {
     * @return
     * @throws PandoraException
     */
-   private static Query createLikeQueryWthSimpleParser(String field, String queryString) throws PandoraException {
+   private static Query createLikeQueryWithSimpleParser(String field, String queryString) throws PandoraException {
       SimpleQueryParser parser = new SimpleQueryParser(PandoraConstants.getTextAnalyzer(), field);
       parser.setDefaultOperator(Occur.MUST);
       Query query = parser.parse(queryString);
@@ -249,7 +249,7 @@ public class FilterHelper {
 
    /**
     * Standard query parser, while clunkier, does the exact parse we want to allow. This is the updated version of the
-    * @see createLikeQueryWthSimpleParser
+    * @see createLikeQueryWithSimpleParser
     * @param field         Lucene field to search
     * @param queryString   For like queries. use *, ?, | to indicate fuzzy, wildcard, OR; surround in quotes for phrase search
     * @return
