@@ -71,8 +71,8 @@ class BigIntegerConverter extends AbstractTypeConverter<BigInteger> {
       return value.signum() < 0 ? "-" + String.format("%0256d", BigInteger.TEN.pow(256).add(value)) : String.format("%0256d", value);
    }
 
-   private String getAnalyzedField(String field) {
-      StringBuilder builder = new StringBuilder(getIndexField(field));
+   private String getAnalyzedField(String property) {
+      StringBuilder builder = new StringBuilder(getIndexField(property));
       builder.append(SEPARATOR);
       builder.append(ANALYZED_COLUMN);
       return builder.toString();

@@ -62,8 +62,8 @@ class StringConverter extends AbstractTypeConverter<String> {
       return field.stringValue();
    }
 
-   private String getAnalyzedField(String field) {
-      StringBuilder builder = new StringBuilder(getIndexField(field));
+   private String getAnalyzedField(String property) {
+      StringBuilder builder = new StringBuilder(getIndexField(property));
       builder.append(SEPARATOR);
       builder.append(ANALYZED_COLUMN);
       return builder.toString();
